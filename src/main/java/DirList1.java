@@ -16,6 +16,8 @@ class DirList1 {
 	   //Затем создаем массив из имен файлов 
 	   //из данного каталога
 	   String[] list = f.list();
+	   // null when the directory can't be read: its contents are left out
+	   if(list==null) return;
 	   for(int i=0;i<list.length;++i)
 	   {File df=new File(base+path+list[i]);
 	    if(df.isDirectory()) 

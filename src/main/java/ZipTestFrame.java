@@ -117,7 +117,7 @@ class ZipTestFrame extends JFrame
 				   ((String)fileList.getSelectedValue()));
                    if( chooser.showSaveDialog( ZipTestFrame.this ) ==
                        JFileChooser.APPROVE_OPTION )
-                    loadZipFile((String)fileList.getSelectedValue(),
+                    loadZipFile(zipname,(String)fileList.getSelectedValue(),
                              chooser.getSelectedFile().getPath());
 				  }
 		       }
@@ -267,7 +267,8 @@ class ZipTestFrame extends JFrame
         if(chooser.showSaveDialog(ZipTestFrame.this)==
 		   JFileChooser.APPROVE_OPTION )
 		   {
-		    zipname=chooser.getSelectedFile().getPath();
+		    // Kept local: the listed archive in the zipname field stays the one UnZipFile reads.
+		    String zipname=chooser.getSelectedFile().getPath();
             saveZipFile(zipname,weaf);
 		    dirF =chooser.getSelectedFile().getParent();
 		   }
@@ -322,7 +323,7 @@ class ZipTestFrame extends JFrame
           {
 		   // The target is the archive path minus its last extension, so "/tmp/a.jar" becomes
 		   // "/tmp/a". A path with no dot makes substring throw StringIndexOutOfBoundsException,
-		   // which the IOException handler does not catch.
+		   // which the handler below reports like an IOException.
 		   String dirExtf = namefz.substring(0,namefz.lastIndexOf("."));
 		   File myDir = new File(dirExtf);
 	       // An existing target is never written into; the user is asked to delete it instead.
@@ -362,8 +363,6 @@ class ZipTestFrame extends JFrame
   		     myDir.mkdir();
             }
 
-            // loadZipFile reads the archive from this field, not from a parameter.
-            zipname=namefz;
 		    String stfn,fname,pathdn;
 		    File   fileref;
 		    
@@ -386,7 +385,7 @@ class ZipTestFrame extends JFrame
 			   fileref.mkdir();
 			 }
 		     // Each call reopens the archive and scans it from the start for this entry.
-		     loadZipFile(fname1,stfn);
+		     loadZipFile(namefz,fname1,stfn);
             }
             
             label.setText("File extract, OK - "+namefz);
@@ -395,8 +394,11 @@ class ZipTestFrame extends JFrame
 		   label.setText
 		   ("File noy extract! Please delete directory - "+dirExtf);
  	      }
-         catch(IOException e)
-         {e.printStackTrace();}
+         // RuntimeException too: getNextEntry throws IllegalArgumentException for a name that
+         // isn't UTF-8.
+         catch(IOException|RuntimeException e)
+         {e.printStackTrace();
+          label.setText("File noy extract! - "+namefz);}
 		
 		}} ;
     // The job runs off the event thread so the window keeps responding.
@@ -501,7 +503,8 @@ class ZipTestFrame extends JFrame
            label.setText("Archivate file create - "+namedS);		   
 		   }
  	       catch(IOException e)
-           {e.printStackTrace();}
+           {e.printStackTrace();
+            label.setText("Archivate file not create - "+dirname1+".jar");}
 		   
 		}} ;
 		
@@ -524,6 +527,8 @@ class ZipTestFrame extends JFrame
 		   ZipEntry entry;
            for(File f:weaf)
            {
+            // Folders can be chosen in the dialog but have no data to copy, so they are left out.
+            if(f.isDirectory()) continue;
             // Entries use only the file name. Two selected files with the same name make
             // putNextEntry throw ZipException, which stops writing at that point.
             entry=new ZipEntry(f.getName());
@@ -541,11 +546,12 @@ class ZipTestFrame extends JFrame
            out.close();
            }
           catch(IOException e)
-          {e.printStackTrace();}
+          {e.printStackTrace();
+           label.setText("Archivate file not create - "+zipname);}
 
   }
 
-  public void loadZipFile(String ename,String nametf)
+  public void loadZipFile(String zipname,String ename,String nametf)
   { ZipEntry entry; long ver=0;
     try
           {

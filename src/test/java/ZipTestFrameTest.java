@@ -82,22 +82,23 @@ public class ZipTestFrameTest
       File zip = zip("a.zip", "one.txt=1", "dir/two.txt=2");
       click("Open archiv file");
       answer(zip);
-      SwingUtilities.invokeAndWait(() -> list().setSelectedIndex(1));
-      File target = new File(tmp.getRoot(), "out.txt");
-      click("UnZipFile");
-      answer(target);
-      assertEquals("2", read(target));
-      assertEquals(TIME, target.lastModified());
+      assertEquals("2", unZip(1));
+      assertEquals(TIME, new File(tmp.getRoot(), "out.txt").lastModified());
    }
 
    @Test public void addFilesWritesThemIntoNewArchive() throws Exception
    {
+      click("Open archiv file");
+      answer(zip("listed.zip", "one.txt=1"));
       File a = write("a.txt", "A"), b = write("b.txt", "B");
       File archive = new File(tmp.getRoot(), "new.jar");
       click("Add files to archive");
-      answer(a, b);
+      // A chosen folder is left out and the files after it still go in.
+      answer(a, write("folder/f.txt", "F").getParentFile(), b);
       answer(archive);
       assertEquals("{a.txt=A, b.txt=B}", contents(archive).toString());
+      // UnZipFile still reads the listed archive.
+      assertEquals("1", unZip(0));
    }
 
    @Test public void archiveDirectoryWritesDirJarBesideIt() throws Exception
@@ -115,6 +116,8 @@ public class ZipTestFrameTest
 
    @Test public void extractArchiveIntoFolderNamedAfterIt() throws Exception
    {
+      click("Open archiv file");
+      answer(zip("listed.zip", "one.txt=1"));
       File zip = zip("pack.zip", "top.txt=T", "d/", "d/e/inner.txt=I", "../x.txt=X");
       File dir = new File(tmp.getRoot(), "pack");
       click("Extract file");
@@ -123,6 +126,8 @@ public class ZipTestFrameTest
       assertEquals("T", read(new File(dir, "top.txt")));
       assertEquals("I", read(new File(dir, "d/e/inner.txt")));
       assertFalse("entry escaped the folder", new File(tmp.getRoot(), "x.txt").exists());
+      // UnZipFile still reads the listed archive, not the extracted one.
+      assertEquals("1", unZip(0));
 
       // A folder that already exists is left alone.
       new File(dir, "top.txt").delete();
@@ -179,6 +184,16 @@ public class ZipTestFrameTest
          chooser.approveSelection();
       });
       SwingUtilities.invokeAndWait(() -> {});
+   }
+
+   /** Selects a row of the list, extracts it with UnZipFile into out.txt and returns its text. */
+   private String unZip(int row) throws Exception
+   {
+      SwingUtilities.invokeAndWait(() -> list().setSelectedIndex(row));
+      File target = new File(tmp.getRoot(), "out.txt");
+      click("UnZipFile");
+      answer(target);
+      return read(target);
    }
 
    /** The showing window that holds a component of the given type, or null. */
