@@ -16,12 +16,12 @@ class HelpDialog extends JDialog
       // The dialog is modal: input to the owner frame is blocked until Ok hides it.
       super(zFrame, "Help CFL", true);
 
-      tAA.setFont(new Font("Monospaced", Font.PLAIN, 14));
-      tAA.setEditable(false);
-      add(tAA, BorderLayout.CENTER);
+      textArea.setFont(new Font("Monospaced", Font.PLAIN, 14));
+      textArea.setEditable(false);
+      add(textArea, BorderLayout.CENTER);
 
-      JButton buttona = new JButton("Ok");
-      buttona.addActionListener(new
+      JButton okButton = new JButton("Ok");
+      okButton.addActionListener(new
             ActionListener()
             {
                public void actionPerformed(ActionEvent event)
@@ -31,17 +31,17 @@ class HelpDialog extends JDialog
                }
             });
 
-      JPanel panela = new JPanel();
-      panela.add(buttona);
-      add(panela, BorderLayout.SOUTH);
+      JPanel buttonPanel = new JPanel();
+      buttonPanel.add(okButton);
+      add(buttonPanel, BorderLayout.SOUTH);
       setSize(360, 280);
       setLocation(60, 60);
-      tAA.append("Jar.jar version 1.1 FREEWARE.\n\n");
-      tAA.append("(C) Jane Doe 2012\n");
-	  tAA.append("All rights reserved.\n\n");
-	  tAA.append("www.archiver.example\n");
+      textArea.append("Jar.jar version 1.1 FREEWARE.\n\n");
+      textArea.append("(C) Jane Doe 2012\n");
+	  textArea.append("All rights reserved.\n\n");
+	  textArea.append("www.archiver.example\n");
 	  
    }
 
-   private JTextArea tAA = new JTextArea(10, 40);
+   private JTextArea textArea = new JTextArea(10, 40);
 }

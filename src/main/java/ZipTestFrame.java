@@ -52,9 +52,9 @@ class ZipTestFrame extends JFrame
                public void actionPerformed(ActionEvent event)
                {  
                   // Created once and reused, since HelpDialog only hides itself.
-                  if (dialoga == null)
-                     dialoga = new HelpDialog(ZipTestFrame.this);
-                  dialoga.setVisible(true);
+                  if (helpDialog == null)
+                     helpDialog = new HelpDialog(ZipTestFrame.this);
+                  helpDialog.setVisible(true);
                }
             });
 			
@@ -630,7 +630,7 @@ class ZipTestFrame extends JFrame
  private String   zipname;
  private String[] fileNames;
  private JFileChooser chooser;
- private HelpDialog dialoga;
+ private HelpDialog helpDialog;
 
  /**
   * Holds only the most recently started worker.
