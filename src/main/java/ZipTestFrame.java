@@ -44,10 +44,10 @@ class ZipTestFrame extends JFrame
       JMenuBar menuBar=new JMenuBar();
       JMenu   menu1=new JMenu("File");
       JMenu   menu2=new JMenu("About");
-	  JMenuItem item_1=new JMenuItem("Info");
-	  menu2.add(item_1);		
+	  JMenuItem infoItem=new JMenuItem("Info");
+	  menu2.add(infoItem);		
 
-	  item_1.addActionListener(new ActionListener()
+	  infoItem.addActionListener(new ActionListener()
             {
                public void actionPerformed(ActionEvent event)
                {  
@@ -72,9 +72,9 @@ class ZipTestFrame extends JFrame
 	  menu1.add(extrfileItem);
           extrfileItem.addActionListener(new ExtrfileAction());
       menu1.addSeparator();
-      JMenuItem item_5=new JMenuItem("Exit");	  
-	  menu1.add(item_5);
-      item_5.addActionListener(new
+      JMenuItem exitItem=new JMenuItem("Exit");	  
+	  menu1.add(exitItem);
+      exitItem.addActionListener(new
             ActionListener()
             {
                public void actionPerformed(ActionEvent event)
