@@ -552,7 +552,7 @@ class ZipTestFrame extends JFrame
   }
 
   public void loadZipFile(String zipname,String ename,String nametf)
-  { ZipEntry entry; long ver=0;
+  { ZipEntry entry; long time=0;
     try
           {
             ZipInputStream in 
@@ -576,15 +576,15 @@ class ZipTestFrame extends JFrame
 		      {
 		       for(int iket=0;iket<len;iket++) out.write(buffer[iket]);
               }
-		      ver=entry.getTime();
+		      time=entry.getTime();
 		     }
              in.closeEntry();
             }
             in.close();
             out.close();
 	    // This is set after close, because flushing buffered data on close would update the time
-	    // again. If no entry matched, the file is still created empty and ver stays 0, the epoch.
-	    f.setLastModified(ver);
+	    // again. If no entry matched, the file is still created empty and time stays 0, the epoch.
+	    f.setLastModified(time);
            }
            catch(IOException e)
            {e.printStackTrace();}
