@@ -257,7 +257,7 @@ class ZipTestFrame extends JFrame
 		//Сохраним директорию
 	    dirF =chooser.getSelectedFile().getParent();
         // Создание массива имен файлов
-        File[]     weaf=chooser.getSelectedFiles();
+        File[]     files=chooser.getSelectedFiles();
         // The save dialog takes one archive name and proposes temp.jar.
         chooser.setMultiSelectionEnabled(false);
         chooser.setSelectedFile(new File("temp.jar"));
@@ -269,7 +269,7 @@ class ZipTestFrame extends JFrame
 		   {
 		    // Kept local: the listed archive in the zipname field stays the one UnZipFile reads.
 		    String zipname=chooser.getSelectedFile().getPath();
-            saveZipFile(zipname,weaf);
+            saveZipFile(zipname,files);
 		    dirF =chooser.getSelectedFile().getParent();
 		   }
         }
@@ -300,7 +300,7 @@ class ZipTestFrame extends JFrame
   {
 	// init and finish toggle the menu items through initF and finishF, and work does the
 	// extraction.
-	final SwingWorkerTask o = 
+	final SwingWorkerTask task = 
 	new SwingWorkerTask()
       { 
 	 	public void init()         
@@ -366,9 +366,9 @@ class ZipTestFrame extends JFrame
 		    String stfn,fname,pathdn;
 		    File   fileref;
 		    
-			for(String fname1:filmap)
+			for(String entryName:filmap)
             {
-	         fname=fname1;			
+	         fname=entryName;			
 		     stfn   = dirExtf+"/"+fname;
              if(!new File(stfn).getCanonicalPath().startsWith(basePath)) continue;
              label.setText("Extract file - "+stfn);
@@ -385,7 +385,7 @@ class ZipTestFrame extends JFrame
 			   fileref.mkdir();
 			 }
 		     // Each call reopens the archive and scans it from the start for this entry.
-		     loadZipFile(namefz,fname1,stfn);
+		     loadZipFile(namefz,entryName,stfn);
             }
             
             label.setText("File extract, OK - "+namefz);
@@ -402,7 +402,7 @@ class ZipTestFrame extends JFrame
 		
 		}} ;
     // The job runs off the event thread so the window keeps responding.
-    workerThread = new Thread(o);
+    workerThread = new Thread(task);
     workerThread.start();
  
   }
@@ -433,9 +433,9 @@ class ZipTestFrame extends JFrame
 
   }
 
-  public void saveZipDir(final String dirname1)
+  public void saveZipDir(final String dirname)
   {
-  final SwingWorkerTask o = 
+  final SwingWorkerTask task = 
 	      new SwingWorkerTask()
       {
 	 public void init()         
@@ -457,9 +457,9 @@ class ZipTestFrame extends JFrame
 		try
           {
 		   // The archive goes beside the directory, so "/tmp/d" gives "/tmp/d.jar".
-		   String namedS=dirname1+".jar";
+		   String namedS=dirname+".jar";
 // Создаем путь с учетом /
-           String namedf=dirname1+"/";
+           String namedf=dirname+"/";
 
            TreeSet<String> dirmap = new TreeSet<String>();
 		   TreeSet<String> filmap = new TreeSet<String>();
@@ -494,7 +494,7 @@ class ZipTestFrame extends JFrame
 		    FileInputStream in = new FileInputStream(f);
             while ((len=in.read(buffer)) >= 0)
 		    {
-		     for(int iket=0;iket<len;iket++) out.write(buffer[iket]);
+		     for(int i=0;i<len;i++) out.write(buffer[i]);
             }
             in.close();
             out.closeEntry();
@@ -504,11 +504,11 @@ class ZipTestFrame extends JFrame
 		   }
  	       catch(IOException e)
            {e.printStackTrace();
-            label.setText("Archivate file not create - "+dirname1+".jar");}
+            label.setText("Archivate file not create - "+dirname+".jar");}
 		   
 		}} ;
 		
-    workerThread = new Thread(o);
+    workerThread = new Thread(task);
     workerThread.start();
  
   }
@@ -516,7 +516,7 @@ class ZipTestFrame extends JFrame
   /**
    * Runs on the calling thread, here the event thread, unlike saveZipDir.
    */
-  public void saveZipFile(String zipname,File[] weaf)
+  public void saveZipFile(String zipname,File[] files)
   {
     try
           {
@@ -525,7 +525,7 @@ class ZipTestFrame extends JFrame
            byte[] buffer = new byte[8000]; 
            int len=0;
 		   ZipEntry entry;
-           for(File f:weaf)
+           for(File f:files)
            {
             // Folders can be chosen in the dialog but have no data to copy, so they are left out.
             if(f.isDirectory()) continue;
@@ -538,7 +538,7 @@ class ZipTestFrame extends JFrame
             FileInputStream in = new FileInputStream(f);
             while((len = in.read(buffer)) >= 0)   
 		    {
-		     for(int iket=0;iket<len;iket++) out.write(buffer[iket]);
+		     for(int i=0;i<len;i++) out.write(buffer[i]);
             }
             in.close();
             out.closeEntry();
@@ -574,7 +574,7 @@ class ZipTestFrame extends JFrame
               BufferedInputStream bin = new BufferedInputStream(in);		
               while((len=bin.read(buffer)) >= 0)   
 		      {
-		       for(int iket=0;iket<len;iket++) out.write(buffer[iket]);
+		       for(int i=0;i<len;i++) out.write(buffer[i]);
               }
 		      time=entry.getTime();
 		     }
