@@ -609,10 +609,7 @@ class ZipTestFrame extends JFrame
  
  public String shriftFont="Monospaced";
  public int    shriftHight=14;
- /**
-  * 0 is Font.PLAIN.
-  */
- public int    shrift=0; 
+ public int    shrift=Font.PLAIN; 
  /**
   * Starts as the working directory, and each dialog moves it to the last chosen folder.
   */
