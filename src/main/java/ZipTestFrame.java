@@ -454,10 +454,10 @@ class ZipTestFrame extends JFrame
     	public void work()
 		{
 		File   f;
+		// The archive goes beside the directory, so "/tmp/d" gives "/tmp/d.jar".
+		String namedS=dirname+".jar";
 		try
           {
-		   // The archive goes beside the directory, so "/tmp/d" gives "/tmp/d.jar".
-		   String namedS=dirname+".jar";
 // Создаем путь с учетом /
            String namedf=dirname+"/";
 
@@ -504,7 +504,7 @@ class ZipTestFrame extends JFrame
 		   }
  	       catch(IOException e)
            {e.printStackTrace();
-            label.setText("Archivate file not create - "+dirname+".jar");}
+            label.setText("Archivate file not create - "+namedS);}
 		   
 		}} ;
 		
